@@ -28,10 +28,10 @@ public class DimensionInventoryManager {
     private final RenveTixManager renveTixManager;
 
     // GUI TITLE'LARI - SABİT DEĞERLER
-    private static final String MAIN_MENU_TITLE = "§8§lRenveTix Menu";
+    public static final String MAIN_MENU_TITLE = "§8§lRenveTix Menu";
     private static final String GUI_INVENTORY_TITLE = "§8§lRenveTix: %player%";
-    private static final String ADMIN_INVENTORY_TITLE = "§8§lAdmin: %player%'s Storage";
-    private static final String CHEST_SELECTOR_TITLE = "§8§lSelect Chest";
+    public static final String ADMIN_INVENTORY_TITLE = "§8§lAdmin: %player%'s Storage";
+    public static final String CHEST_SELECTOR_TITLE = "§8§lSelect Chest";
 
     private final Map<UUID, String> openChests = new HashMap<>();
 
@@ -369,7 +369,7 @@ public class DimensionInventoryManager {
     // ============================================================
     // HELPER METHODS
     // ============================================================
-    private boolean hasInventory(Material type) {
+    public boolean hasInventory(Material type) {
         return type == Material.CHEST ||
                 type == Material.BARREL ||
                 type == Material.HOPPER ||

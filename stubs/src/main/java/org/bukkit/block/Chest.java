@@ -1,0 +1,7 @@
+// Stand-in for Paper's API (1.21.1), written here to build and run the RenveTix plug-in; not Paper's code.
+package org.bukkit.block;
+
+import org.bukkit.inventory.InventoryHolder;
+
+public interface Chest extends BlockState, InventoryHolder {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Paper's API (1.21.1), written here to build and run the RenveTix plug-in; not Paper's code.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's API (1.21.1), written here to build and run the RenveTix plug-in; not Paper's code.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's API (1.21.1), written here to build and run the RenveTix plug-in; not Paper's code.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player who) {
+        super(who);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's API (1.21.1), written here to build and run the RenveTix plug-in; not Paper's code.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public interface MetadataValue {
+    Object value();
+
+    Plugin getOwningPlugin();
+}
