@@ -63,7 +63,10 @@ public class RenveTixManager {
 
     private RenveTixData loadDataFromFile(UUID uuid) {
         File ymlFile = new File(dataFolder, uuid + ".yml");
-        if (!ymlFile.exists()) return null;
+        if (!ymlFile.exists()) {
+            File jsonFile = new File(dataFolder, uuid + ".json");
+            return jsonFile.exists() ? loadFromLegacyJson(jsonFile, uuid) : null;
+        }
 
         try {
             YamlConfiguration yaml = YamlConfiguration.loadConfiguration(ymlFile);
