@@ -45,26 +45,21 @@ class StandInInventory implements PlayerInventory {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
             int left = items[i].getAmount();
-            for (int pass = 0; pass < 2 && left > 0; pass++) {
-                for (int slot = 0; slot < slots.length && left > 0; slot++) {
-                    ItemStack here = slots[slot];
-                    if (pass == 0 && here != null && here.isSimilar(items[i])) {
-                        int moved = Math.min(left, here.getMaxStackSize() - here.getAmount());
-                        here.setAmount(here.getAmount() + Math.max(0, moved));
-                        left -= Math.max(0, moved);
-                    } else if (pass == 1 && here == null) {
-                        ItemStack stack = items[i].clone();
-                        stack.setAmount(Math.min(left, stack.getMaxStackSize()));
-                        slots[slot] = stack;
-                        left -= stack.getAmount();
-                    }
+            for (int slot = 0; slot < slots.length && left > 0; slot++) {
+                ItemStack here = slots[slot];
+                if (here != null && here.isSimilar(items[i]) && here.getAmount() < here.getMaxStackSize()) {
+                    int moved = Math.min(left, here.getMaxStackSize() - here.getAmount());
+                    here.setAmount(here.getAmount() + moved);
+                    left -= moved;
                 }
             }
-            if (left > 0) {
-                ItemStack rest = items[i].clone();
-                rest.setAmount(left);
-                leftover.put(i, rest);
+            for (int slot = 0; slot < slots.length && left > 0; slot++) {
+                if (slots[slot] == null) {
+                    slots[slot] = withAmount(items[i], Math.min(left, items[i].getMaxStackSize()));
+                    left -= slots[slot].getAmount();
+                }
             }
+            if (left > 0) leftover.put(i, withAmount(items[i], left));
         }
         return leftover;
     }
@@ -83,13 +78,15 @@ class StandInInventory implements PlayerInventory {
                     left -= taken;
                 }
             }
-            if (left > 0) {
-                ItemStack rest = items[i].clone();
-                rest.setAmount(left);
-                leftover.put(i, rest);
-            }
+            if (left > 0) leftover.put(i, withAmount(items[i], left));
         }
         return leftover;
+    }
+
+    private static ItemStack withAmount(ItemStack item, int amount) {
+        ItemStack copy = item.clone();
+        copy.setAmount(amount);
+        return copy;
     }
 
     @Override

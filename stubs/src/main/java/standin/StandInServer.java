@@ -196,7 +196,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
         if (verb.equals("cmd") || verb.equals("tab")) {
             CommandSender sender = words[1].equalsIgnoreCase("console") ? console : player(words[1]);
-            String commandLine = line.substring(line.indexOf(words[1]) + words[1].length() + 1);
+            String commandLine = line.split("\\s+", 3)[2];
             if (verb.equals("cmd")) dispatchCommand(sender, commandLine.trim());
             else print("[" + sender.getName() + "] tab: " + String.join(", ", tabComplete(sender, commandLine)));
             return;
