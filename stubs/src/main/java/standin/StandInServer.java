@@ -64,6 +64,9 @@ import org.yaml.snakeyaml.Yaml;
  * then reads one action a line and prints what players get. See the README for the actions.
  */
 public class StandInServer implements Server, PluginManager, BukkitScheduler {
+    private static final List<String> ACTIONS = List.of("join", "quit", "cmd", "tab", "give", "drop", "move", "place",
+            "break", "use", "click", "put", "close", "look", "inv", "wait");
+
     private final File baseDir;
     private final PrintStream out;
     private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
@@ -118,6 +121,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             if (action.trim().equals("stop")) break;
             try {
                 server.perform(action);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                out.println("! " + action.trim() + ": too few words, see the README");
             } catch (RuntimeException e) {
                 out.println("! " + action.trim() + ": " + e.getMessage());
             }
@@ -190,6 +195,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     void perform(String line) {
         String[] words = line.trim().split("\\s+");
         String verb = words[0];
+        if (!ACTIONS.contains(verb)) throw new IllegalArgumentException("unknown action " + verb + ", see the README");
         if (verb.equals("join")) {
             join(words[1], words.length > 2 && words[2].equals("op"));
             return;
@@ -275,7 +281,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             case "look" -> print("* " + block(world, words));
             case "inv" -> print("* " + player.getName() + " is at " + player.where() + ", carrying:"
                     + ((StandInInventory) player.getInventory()).describe());
-            default -> throw new IllegalArgumentException("unknown action " + verb);
         }
     }
 
