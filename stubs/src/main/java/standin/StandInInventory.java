@@ -25,11 +25,6 @@ class StandInInventory implements PlayerInventory {
     }
 
     @Override
-    public int getSize() {
-        return slots.length;
-    }
-
-    @Override
     public ItemStack getItem(int index) {
         return slots[index];
     }

@@ -150,7 +150,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         String name = (String) description.get("name");
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((label, info) -> {
-            PluginCommand command = new PluginCommand(label, plugin);
+            PluginCommand command = new PluginCommand();
             Map<String, Object> details = info == null ? Map.of() : info;
             Object aliases = details.getOrDefault("aliases", List.of());
             command.setAliases(aliases instanceof List ? (List<String>) aliases : List.of(aliases.toString()));
@@ -232,11 +232,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 print("* " + StandInInventory.describe(item) + " dropped at " + words[4] + " " + words[5] + " " + words[6]);
             }
             case "move" -> {
-                Location from = player.getLocation();
-                Location to = new Location(world, number(words[2]), number(words[3]), number(words[4]),
-                        from.getYaw(), from.getPitch());
                 Location before = player.location;
-                if (fire(new PlayerMoveEvent(player, from, to)) && player.location == before) {
+                Location to = new Location(world, number(words[2]), number(words[3]), number(words[4]),
+                        before.getYaw(), before.getPitch());
+                if (fire(new PlayerMoveEvent(player, to)) && player.location == before) {
                     player.location = to;
                     print("* " + player.getName() + " moved to " + player.where());
                 }
@@ -371,17 +370,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
-        return new OfflinePlayer() {
-            @Override
-            public String getName() {
-                return knownNames.get(id);
-            }
-
-            @Override
-            public UUID getUniqueId() {
-                return id;
-            }
-        };
+        return () -> knownNames.get(id);
     }
 
     @Override
@@ -432,8 +421,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     }
 
     /** Hands the event to each registered handler whose parameter takes it; a handler's failure is logged. */
-    @Override
-    public void callEvent(Event event) {
+    void callEvent(Event event) {
         for (Object[] handler : new ArrayList<>(handlers)) {
             Method method = (Method) handler[1];
             if (!method.getParameterTypes()[0].isInstance(event)) continue;
@@ -497,11 +485,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         @Override
         public void cancel() {
             cancelled = true;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
     }
 }

@@ -1,10 +1,6 @@
 // Stand-in for Paper's API (1.21.1), written here to build and run the RenveTix plug-in; not Paper's code.
 package org.bukkit;
 
-import java.util.UUID;
-
 public interface OfflinePlayer {
     String getName();
-
-    UUID getUniqueId();
 }

@@ -2,17 +2,10 @@
 package org.bukkit.command;
 
 import java.util.List;
-import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter completer;
-
-    public PluginCommand(String name, Plugin owner) {
-        super(name);
-        this.owner = owner;
-    }
 
     /** Runs the executor; when it answers false, the sender gets the usage text with <command> as the label. */
     @Override
@@ -30,10 +23,6 @@ public final class PluginCommand extends Command {
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         List<String> completions = completer == null ? null : completer.onTabComplete(sender, this, alias, args);
         return completions == null ? List.of() : completions;
-    }
-
-    public Plugin getPlugin() {
-        return owner;
     }
 
     public void setExecutor(CommandExecutor executor) {

@@ -19,10 +19,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return transaction.getPlayer();
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public ItemStack getCurrentItem() {
         return transaction.getTopInventory().getItem(rawSlot);
     }

@@ -33,7 +33,6 @@ public abstract class JavaPlugin implements Plugin {
     public void onDisable() {
     }
 
-    @Override
     public final String getName() {
         return name;
     }
