@@ -123,8 +123,8 @@ class StandInWorld implements World {
         }
     }
 
-    /** A place in this world; while it holds a chest, it is also that chest's state. */
-    private final class BlockAt implements Block, Chest {
+    /** A place in this world. */
+    private final class BlockAt implements Block {
         private final List<Integer> key;
 
         BlockAt(int x, int y, int z) {
@@ -151,18 +151,7 @@ class StandInWorld implements World {
 
         @Override
         public BlockState getState() {
-            if (getType() == Material.CHEST) return this;
-            return new BlockState() {
-                @Override
-                public boolean update() {
-                    return true;
-                }
-
-                @Override
-                public boolean update(boolean force) {
-                    return true;
-                }
-            };
+            return getType() == Material.CHEST ? new ChestState() : new State();
         }
 
         @Override
@@ -170,25 +159,35 @@ class StandInWorld implements World {
             return new Location(StandInWorld.this, key.get(0), key.get(1), key.get(2));
         }
 
-        @Override
-        public Inventory getInventory() {
+        /** The chest's contents, kept with the world while the block stays a chest. */
+        private StandInInventory chestInventory() {
             return chests.computeIfAbsent(key, k -> new StandInInventory(27, "Chest"));
-        }
-
-        @Override
-        public boolean update() {
-            return true;
-        }
-
-        @Override
-        public boolean update(boolean force) {
-            return true;
         }
 
         @Override
         public String toString() {
             String text = "block " + key.get(0) + " " + key.get(1) + " " + key.get(2) + " in " + name + ": " + getType();
-            return getType() == Material.CHEST ? text + ((StandInInventory) getInventory()).describe() : text;
+            return getType() == Material.CHEST ? text + chestInventory().describe() : text;
+        }
+
+        /** The block's state; its contents live in the world, so updating has nothing to write back. */
+        private class State implements BlockState {
+            @Override
+            public boolean update() {
+                return true;
+            }
+
+            @Override
+            public boolean update(boolean force) {
+                return true;
+            }
+        }
+
+        private final class ChestState extends State implements Chest {
+            @Override
+            public Inventory getInventory() {
+                return chestInventory();
+            }
         }
     }
 }
