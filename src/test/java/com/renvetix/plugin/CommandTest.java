@@ -46,6 +46,18 @@ class CommandTest extends ServerScript {
     }
 
     @Test
+    void upgradeKeepsThePlayersBlocksAndRemovesTheOldWall() throws Exception {
+        configure("cooldown", "0");
+        String out = run("join Steve", "cmd Steve renvetix open", "move Steve 0.5 64 3",
+                "place Steve 3302 64 2901 BARREL", "cmd Steve renvetix back", "give Steve DIAMOND 5",
+                "cmd Steve renvetix upgrade", "cmd Steve renvetix open", "move Steve 0.5 64 3",
+                "look Steve 3302 64 2901", "look Steve 3303 64 2901", "cmd Steve renvetix inventory");
+
+        assertContains(out, "block 3302 64 2901 in renvetix_world: BARREL", "block 3303 64 2901 in renvetix_world: AIR",
+                "1: CHEST x1 \"📦 Chest 2\" | ID: chest_3302_64_2901");
+    }
+
+    @Test
     void infoTellsSizeNextSizePortalAndCost() throws Exception {
         String out = run("join Steve", "cmd Steve renvetix info");
 

@@ -1,7 +1,9 @@
 package com.renvetix.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +28,21 @@ class LifecycleTest extends ServerScript {
 
         String out = run("join Steve", "cmd Steve renvetix info", "cmd Steve renvetix inventory");
         assertContains(out, "Dimension size: 5x5", "ID: chest_3301_64_2900 | 🟢 2 items | • BOOK x2");
+    }
+
+    @Test
+    void unreadableDataFilesAreLeftAsTheyAre() throws Exception {
+        file("playerdata").mkdirs();
+        String broken = "uuid: " + STEVE_UUID + "\nsize: 7\nchests: [broken\n";
+        String badItems = "uuid: x\nhome:\n  world: renvetix_world\n  x: 1.5\n  y: 65.0\n  z: 1.5\n"
+                + "chests:\n  chest_1_64_0:\n    x: 1\n    y: 64\n    z: 0\n    items: '@@'\n";
+        String alex = java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Alex".getBytes(StandardCharsets.UTF_8)) + ".yml";
+        Files.writeString(file("playerdata/" + STEVE_UUID + ".yml").toPath(), broken);
+        Files.writeString(file("playerdata/" + alex).toPath(), badItems);
+
+        run("join Steve", "join Alex", "cmd Alex renvetix info", "quit Steve", "stop");
+        assertEquals(broken, Files.readString(file("playerdata/" + STEVE_UUID + ".yml").toPath()));
+        assertEquals(badItems, Files.readString(file("playerdata/" + alex).toPath()));
     }
 
     @Test

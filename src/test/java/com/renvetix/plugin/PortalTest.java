@@ -52,6 +52,15 @@ class PortalTest extends ServerScript {
     }
 
     @Test
+    void playersWhoseUuidsHashToOneSlotGetRoomsApart() throws Exception {
+        // Player1386's UUID hashes to Steve's slot
+        String out = run("join Steve", "join Player1386", "cmd Steve renvetix open", "move Steve 0.5 64 3",
+                "cmd Player1386 renvetix open", "move Player1386 0.5 64 3");
+
+        assertContains(out, "[Steve] teleported to " + STEVE_HOME, "[Player1386] teleported to renvetix_world 3401.5 65.0 2901.5");
+    }
+
+    @Test
     void closeShutsTheOpenPortal() throws Exception {
         String out = run("join Steve", "cmd Steve renvetix close", "cmd Steve renvetix open",
                 "cmd Steve renvetix tutup", "cmd Steve renvetix info");

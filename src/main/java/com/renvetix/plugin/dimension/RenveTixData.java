@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -250,6 +251,8 @@ public class RenveTixData {
                     itemMap.put("type", item.getType().name());
                     itemMap.put("amount", item.getAmount());
                     itemMap.put("durability", item.getDurability());
+                    // The whole item (contents, pages, effects, all meta); the fields beside it stay for older readers
+                    itemMap.put("bytes", Base64.getEncoder().encodeToString(item.serializeAsBytes()));
                     
                     if (item.hasItemMeta()) {
                         ItemMeta meta = item.getItemMeta();
@@ -311,6 +314,10 @@ public class RenveTixData {
                         List<ItemStack> items = new ArrayList<>();
                         for (Map<String, Object> itemMap : entry.getValue()) {
                             try {
+                                if (itemMap.get("bytes") instanceof String encoded) {
+                                    items.add(ItemStack.deserializeBytes(Base64.getDecoder().decode(encoded)));
+                                    continue;
+                                }
                                 String typeName = (String) itemMap.get("type");
                                 Material type = Material.matchMaterial(typeName);
                                 if (type == null) continue;

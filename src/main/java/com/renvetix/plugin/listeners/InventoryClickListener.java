@@ -8,6 +8,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 
 /**
  * Routes clicks in the RenveTix windows to DimensionInventoryManager and saves an edited chest when it closes.
@@ -39,6 +40,16 @@ public class InventoryClickListener implements Listener {
             manager.handleChestSelectorClick(player, event.getCurrentItem());
         } else if (isAdminTitle(title) || title.startsWith(VIEW_TITLE_PREFIX)) {
             // View only: handleChestSelectorClick would open the viewer's own chest, not the target's
+            event.setCancelled(true);
+        }
+    }
+
+    // A drag is no click: the locked windows refuse it too
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent event) {
+        String title = event.getView().getTitle();
+        if (title.equals(DimensionInventoryManager.MAIN_MENU_TITLE) || title.equals(DimensionInventoryManager.CHEST_SELECTOR_TITLE)
+                || isAdminTitle(title) || title.startsWith(VIEW_TITLE_PREFIX)) {
             event.setCancelled(true);
         }
     }

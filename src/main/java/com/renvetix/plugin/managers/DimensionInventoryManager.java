@@ -141,7 +141,7 @@ public class DimensionInventoryManager {
 
             // Dolu/boş durumuna göre renk
             int maxSlots = 27; // Virtual chest boyutu
-            double percentage = (double) itemCount / maxSlots * 100;
+            double percentage = (double) items.size() / maxSlots * 100;
 
             String color;
             String icon;

@@ -69,7 +69,8 @@ public class RenveTixManager {
         }
 
         try {
-            YamlConfiguration yaml = YamlConfiguration.loadConfiguration(ymlFile);
+            YamlConfiguration yaml = new YamlConfiguration();
+            yaml.load(ymlFile);
 
             String uuidStr = yaml.getString("uuid");
             if (uuidStr == null) return null;
@@ -130,7 +131,7 @@ public class RenveTixManager {
         } catch (Exception e) {
             plugin.getLogger().severe("Error loading YAML: " + e.getMessage());
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("Cannot load " + ymlFile.getName() + ", left as it is", e);
         }
     }
 
@@ -191,7 +192,7 @@ public class RenveTixManager {
         } catch (Exception e) {
             plugin.getLogger().severe("Error loading legacy JSON data for " + uuid + ": " + e.getMessage());
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("Cannot load " + file.getName() + ", left as it is", e);
         }
     }
 
@@ -275,7 +276,11 @@ public class RenveTixManager {
         for (int x = baseX - 1; x <= baseX + size; x++) {
             for (int y = floorY; y <= floorY + wallHeight + 1; y++) {
                 for (int z = baseZ - 1; z <= baseZ + size; z++) {
-                    world.getBlockAt(x, y, z).setType(Material.AIR);
+                    // Only the old walls and lantern go; the player's blocks and chests stay
+                    Block block = world.getBlockAt(x, y, z);
+                    if (block.getType() == Material.PURPUR_PILLAR || block.getType() == Material.SEA_LANTERN) {
+                        block.setType(Material.AIR);
+                    }
                 }
             }
         }
@@ -346,20 +351,30 @@ public class RenveTixManager {
         }
     }
 
+    // The slot the UUID hashes to, or the next one no other player's room stands in
     private int getPlayerIndex(UUID uuid) {
-        return Math.abs(uuid.hashCode() % 2500);
+        int start = Math.abs(uuid.hashCode() % 2500);
+        for (int i = 0; i < 2500; i++) {
+            int index = (start + i) % 2500;
+            double x = (index % 50) * DIMENSION_SPACING + 1.5;
+            double z = (index / 50) * DIMENSION_SPACING + 1.5;
+            if (playerData.values().stream().map(RenveTixData::getHomeLocation)
+                    .noneMatch(home -> home != null && home.getX() == x && home.getZ() == z)) {
+                return index;
+            }
+        }
+        return start;
     }
 
     private String serializeItemsToBase64(List<ItemStack> items) {
         if (items == null || items.isEmpty()) return "";
         
         try {
-            List<Map<String, Object>> serialized = new ArrayList<>();
+            List<String> serialized = new ArrayList<>();
             for (ItemStack item : items) {
                 if (item == null || item.getType().isAir()) continue;
                 
-                Map<String, Object> map = item.serialize();
-                serialized.add(map);
+                serialized.add(Base64.getEncoder().encodeToString(item.serializeAsBytes()));
             }
             
             String json = new Gson().toJson(serialized);
@@ -368,7 +383,7 @@ public class RenveTixManager {
         } catch (Exception e) {
             plugin.getLogger().severe("Error serializing items: " + e.getMessage());
             e.printStackTrace();
-            return "";
+            throw new IllegalStateException("Items not saved", e);
         }
     }
 
@@ -381,13 +396,16 @@ public class RenveTixManager {
             byte[] bytes = Base64.getDecoder().decode(base64);
             String json = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
             
-            java.lang.reflect.Type listType = new TypeToken<List<Map<String, Object>>>(){}.getType();
-            List<Map<String, Object>> serialized = new Gson().fromJson(json, listType);
+            java.lang.reflect.Type listType = new TypeToken<List<Object>>(){}.getType();
+            List<Object> serialized = new Gson().fromJson(json, listType);
             
             List<ItemStack> items = new ArrayList<>();
             if (serialized != null) {
-                for (Map<String, Object> map : serialized) {
-                    ItemStack item = ItemStack.deserialize(map);
+                // Each item as Paper's bytes; files of earlier versions hold maps
+                for (Object entry : serialized) {
+                    @SuppressWarnings("unchecked")
+                    ItemStack item = entry instanceof String encoded ? ItemStack.deserializeBytes(Base64.getDecoder().decode(encoded))
+                            : ItemStack.deserialize((Map<String, Object>) entry);
                     items.add(item);
                 }
             }
@@ -396,7 +414,7 @@ public class RenveTixManager {
         } catch (Exception e) {
             plugin.getLogger().severe("Error deserializing items: " + e.getMessage());
             e.printStackTrace();
-            return new ArrayList<>();
+            throw new IllegalStateException("Chest items unreadable", e);
         }
     }
 

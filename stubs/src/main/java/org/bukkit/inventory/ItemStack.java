@@ -1,6 +1,7 @@
 // Stand-in for Paper's API (1.21.1), written here to build and run the RenveTix plug-in; not Paper's code.
 package org.bukkit.inventory;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,6 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.yaml.snakeyaml.Yaml;
 
 public class ItemStack implements Cloneable {
     private Material type;
@@ -78,24 +80,40 @@ public class ItemStack implements Cloneable {
         return copy;
     }
 
+    /** As the server's: the meta is handed on as the ItemMeta object itself, for YAML to write. */
     public Map<String, Object> serialize() {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("type", type.name());
         if (amount != 1) result.put("amount", amount);
         if (durability != 0) result.put("damage", durability);
-        if (hasItemMeta()) result.put("meta", meta.serialize());
+        if (hasItemMeta()) result.put("meta", meta.clone());
         return result;
     }
 
-    /** Reads serialize()'s map back, numbers in any Number type (as JSON gives them). */
+    /** Reads serialize()'s map back, numbers in any Number type; as the server's, a meta that is no ItemMeta is dropped. */
     public static ItemStack deserialize(Map<String, Object> args) {
         Material type = Material.getMaterial((String) args.get("type"));
         int amount = args.get("amount") instanceof Number number ? number.intValue() : 1;
         short damage = args.get("damage") instanceof Number number ? number.shortValue() : 0;
         ItemStack item = new ItemStack(type, amount, damage);
-        if (args.get("meta") instanceof Map<?, ?> map) {
-            item.meta = Meta.deserialize(map);
+        if (args.get("meta") instanceof ItemMeta itemMeta) {
+            item.setItemMeta(itemMeta);
         }
+        return item;
+    }
+
+    /** The whole item as bytes: the server writes its NBT, the stand-in its fields as YAML. */
+    public byte[] serializeAsBytes() {
+        if (type.isAir() || amount <= 0) throw new IllegalArgumentException("Cannot serialize empty ItemStack");
+        Map<String, Object> fields = serialize();
+        if (hasItemMeta()) fields.put("meta", meta.serialize());
+        return new Yaml().dump(fields).getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static ItemStack deserializeBytes(byte[] bytes) {
+        Map<String, Object> fields = new Yaml().load(new String(bytes, StandardCharsets.UTF_8));
+        ItemStack item = deserialize(fields);
+        if (fields.get("meta") instanceof Map<?, ?> map) item.meta = Meta.deserialize(map);
         return item;
     }
 

@@ -2,13 +2,13 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends FileConfiguration {
 
@@ -21,10 +21,18 @@ public class YamlConfiguration extends FileConfiguration {
         return map.isEmpty() ? "" : new Yaml(options).dump(map);
     }
 
-    public void loadFromString(String contents) {
-        Object root = new Yaml().load(contents);
+    @Override
+    public void loadFromString(String contents) throws InvalidConfigurationException {
+        Object root;
+        try {
+            root = new Yaml().load(contents);
+        } catch (YAMLException e) {
+            throw new InvalidConfigurationException("Invalid YAML", e);
+        }
         if (root instanceof Map<?, ?> map) {
             map.forEach((key, value) -> set(String.valueOf(key), value));
+        } else if (root != null) {
+            throw new InvalidConfigurationException("Top level is not a Map.", null);
         }
     }
 
@@ -33,7 +41,7 @@ public class YamlConfiguration extends FileConfiguration {
         YamlConfiguration config = new YamlConfiguration();
         if (!file.exists()) return config;
         try {
-            config.loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+            config.load(file);
         } catch (Exception e) {
             Logger.getLogger("Minecraft").log(Level.SEVERE, "Cannot load " + file, e);
         }
