@@ -166,10 +166,10 @@ public class RenveTixData {
         for (List<ItemStack> chestItems : chests.values()) {
             chestItems.removeIf(item -> {
                 if (item == null) return true;
-                if (item.getType() == org.bukkit.Material.AIR) return true;
-                if (item.getType() == org.bukkit.Material.BARRIER) return true;
+                if (item.getType() == Material.AIR) return true;
+                if (item.getType() == Material.BARRIER) return true;
                 
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null && meta.hasDisplayName()) {
                     String name = meta.getDisplayName();
                     if (name == null || name.isEmpty()) return true;

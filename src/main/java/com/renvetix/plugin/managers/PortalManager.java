@@ -1,20 +1,24 @@
 package com.renvetix.plugin.managers;
 
 import com.renvetix.plugin.RenveTixPlugin;
+import com.renvetix.plugin.dimension.RenveTixData;
 import com.renvetix.plugin.portal.OmniPortal;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -239,8 +243,7 @@ public class PortalManager {
      * Adds an item to the owner's dimension data and saves it if accepted.
      */
     private boolean storeItemInDimension(UUID uuid, ItemStack item) {
-        com.renvetix.plugin.dimension.RenveTixData data =
-                plugin.getRenveTixManager().getOrCreateData(uuid);
+        RenveTixData data = plugin.getRenveTixManager().getOrCreateData(uuid);
 
         boolean added = data.addItem(item);
         if (added) {
@@ -269,8 +272,7 @@ public class PortalManager {
                 new FixedMetadataValue(plugin, originLoc));
 
         // Also save in RenveTixData
-        com.renvetix.plugin.dimension.RenveTixData data =
-                plugin.getRenveTixManager().getData(player.getUniqueId());
+        RenveTixData data = plugin.getRenveTixManager().getData(player.getUniqueId());
         if (data != null) {
             data.setOriginLocation(originLoc);
             plugin.getRenveTixManager().saveData(player.getUniqueId());
@@ -292,8 +294,7 @@ public class PortalManager {
      * If no chests exist, it builds the room first.
      */
     public void syncItemsToChests(UUID uuid) {
-        com.renvetix.plugin.dimension.RenveTixData data =
-                plugin.getRenveTixManager().getOrCreateData(uuid);
+        RenveTixData data = plugin.getRenveTixManager().getOrCreateData(uuid);
         Location homeLoc = data.getHomeLocation();
         if (homeLoc == null || homeLoc.getWorld() == null) return;
 
@@ -303,10 +304,10 @@ public class PortalManager {
         int floorY = 64;
 
         // Ensure chunks are loaded (block coordinates converted to chunk coordinates)
-        org.bukkit.Chunk chunk1 = world.getChunkAt((baseX + 1) >> 4, baseZ >> 4, true);
-        org.bukkit.Chunk chunk2 = world.getChunkAt((baseX + 2) >> 4, baseZ >> 4, true);
+        Chunk chunk1 = world.getChunkAt((baseX + 1) >> 4, baseZ >> 4, true);
+        Chunk chunk2 = world.getChunkAt((baseX + 2) >> 4, baseZ >> 4, true);
 
-        java.util.List<ItemStack> items = data.getItemsCopy();
+        List<ItemStack> items = data.getItemsCopy();
         int[] chestXPositions = new int[]{baseX + 1, baseX + 2};
         
         int chestCount = 0;
@@ -328,7 +329,7 @@ public class PortalManager {
         for (int cx : chestXPositions) {
             Block block = world.getBlockAt(cx, floorY, baseZ);
             if (block.getType() == Material.CHEST) {
-                org.bukkit.block.Chest chest = (org.bukkit.block.Chest) block.getState();
+                Chest chest = (Chest) block.getState();
                 
                 // Clear chest first to avoid duplicates
                 chest.getInventory().clear();
@@ -362,7 +363,7 @@ public class PortalManager {
         UUID uuid = player.getUniqueId();
         
         // Check from data object first
-        com.renvetix.plugin.dimension.RenveTixData data = plugin.getRenveTixManager().getData(uuid);
+        RenveTixData data = plugin.getRenveTixManager().getData(uuid);
         if (data != null) {
             origin = data.getOriginLocation();
         }

@@ -9,6 +9,8 @@ import com.renvetix.plugin.dimension.RenveTixData;
 import com.renvetix.plugin.generator.VoidChunkGenerator;
 
 import java.io.File;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -378,7 +380,7 @@ public class RenveTixManager {
             }
             
             String json = new Gson().toJson(serialized);
-            String base64 = Base64.getEncoder().encodeToString(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            String base64 = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
             return base64;
         } catch (Exception e) {
             plugin.getLogger().severe("Error serializing items: " + e.getMessage());
@@ -394,9 +396,9 @@ public class RenveTixManager {
         
         try {
             byte[] bytes = Base64.getDecoder().decode(base64);
-            String json = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+            String json = new String(bytes, StandardCharsets.UTF_8);
             
-            java.lang.reflect.Type listType = new TypeToken<List<Object>>(){}.getType();
+            Type listType = new TypeToken<List<Object>>(){}.getType();
             List<Object> serialized = new Gson().fromJson(json, listType);
             
             List<ItemStack> items = new ArrayList<>();
