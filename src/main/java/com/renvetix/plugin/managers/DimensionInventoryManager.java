@@ -129,7 +129,6 @@ public class DimensionInventoryManager {
 
             List<ItemStack> items = data.getChestCopy(chestId);
             int itemCount = items.stream().mapToInt(ItemStack::getAmount).sum();
-            data.getChestLocation(chestId);
 
             // Chest icon - ilk item'in tipi veya default CHEST
             Material iconMaterial;
@@ -220,13 +219,12 @@ public class DimensionInventoryManager {
 
         // 27 slotluk virtual chest (3 sıra)
         int slots = 27;
-        String chestNumStr = "" + chestNumber;
 
         String title;
         if (viewOnly) {
-            title = "§8§lRenveTix View " + chestNumStr;
+            title = "§8§lRenveTix View " + chestNumber;
         } else {
-            title = "§c§lChest " + chestNumStr;
+            title = "§c§lChest " + chestNumber;
         }
 
         Inventory virtualChest = Bukkit.createInventory(null, slots, title);

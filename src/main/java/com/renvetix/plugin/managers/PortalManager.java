@@ -325,7 +325,6 @@ public class PortalManager {
         }
 
         // Try to place items into chests
-        int placedCount = 0;
         for (int cx : chestXPositions) {
             Block block = world.getBlockAt(cx, floorY, baseZ);
             if (block.getType() == Material.CHEST) {
@@ -341,7 +340,6 @@ public class PortalManager {
                         ItemStack item = items.get(itemIndex);
                         if (item != null && !item.getType().isAir()) {
                             chest.getInventory().setItem(slot, item.clone());
-                            placedCount++;
                         }
                     }
                 }

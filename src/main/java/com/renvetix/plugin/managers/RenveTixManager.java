@@ -329,7 +329,6 @@ public class RenveTixManager {
         if (mat != null && player.getInventory().containsAtLeast(new ItemStack(mat), amount)) {
             player.getInventory().removeItem(new ItemStack(mat, amount));
             int newSize = data.getNextSize();
-            int oldSize = data.getSize();
             data.setSize(newSize);
 
             Location homeLoc = data.getHomeLocation();
@@ -380,8 +379,7 @@ public class RenveTixManager {
             }
             
             String json = new Gson().toJson(serialized);
-            String base64 = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
-            return base64;
+            return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             plugin.getLogger().severe("Error serializing items: " + e.getMessage());
             e.printStackTrace();
