@@ -431,7 +431,7 @@ public class RenveTixData {
     public UUID getOwnerUUID() { return ownerUUID; }
     public int getSize() { return size; }
     public void setSize(int size) { 
-        if (size >= 3 && size <= 9) {
+        if (size >= DEFAULT_SIZE && size <= MAX_SIZE) {
             this.size = size; 
         }
     }

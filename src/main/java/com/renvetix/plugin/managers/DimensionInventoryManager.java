@@ -139,8 +139,7 @@ public class DimensionInventoryManager {
             }
 
             // Dolu/boş durumuna göre renk
-            int maxSlots = 27; // Virtual chest boyutu
-            double percentage = (double) items.size() / maxSlots * 100;
+            double percentage = (double) items.size() / RenveTixData.CHEST_SIZE * 100; // Virtual chest boyutu
 
             String color;
             String icon;
@@ -218,7 +217,7 @@ public class DimensionInventoryManager {
         }
 
         // 27 slotluk virtual chest (3 sıra)
-        int slots = 27;
+        int slots = RenveTixData.CHEST_SIZE;
 
         String title;
         if (viewOnly) {

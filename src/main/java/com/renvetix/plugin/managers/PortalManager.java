@@ -290,7 +290,7 @@ public class PortalManager {
     }
 
     /**
-     * Syncs all items from DimensionData to the physical chests in the dimension.
+     * Syncs all items from RenveTixData to the physical chests in the dimension.
      * If no chests exist, it builds the room first.
      */
     public void syncItemsToChests(UUID uuid) {
@@ -334,8 +334,8 @@ public class PortalManager {
                 chest.getInventory().clear();
                 
                 // Determine which 27 items belong to this chest (each chest holds half)
-                for (int slot = 0; slot < 27; slot++) {
-                    int itemIndex = (cx == chestXPositions[0] ? 0 : 27) + slot;
+                for (int slot = 0; slot < RenveTixData.CHEST_SIZE; slot++) {
+                    int itemIndex = (cx == chestXPositions[0] ? 0 : RenveTixData.CHEST_SIZE) + slot;
                     if (itemIndex < items.size()) {
                         ItemStack item = items.get(itemIndex);
                         if (item != null && !item.getType().isAir()) {

@@ -77,7 +77,7 @@ public class RenveTixManager {
             String uuidStr = yaml.getString("uuid");
             if (uuidStr == null) return null;
 
-            int size = yaml.getInt("size", 3);
+            int size = yaml.getInt("size", RenveTixData.DEFAULT_SIZE);
 
             Location homeLoc = null;
             if (yaml.contains("home.world")) {
@@ -142,7 +142,7 @@ public class RenveTixManager {
             String json = Files.readString(file.toPath());
             JsonObject jsonObj = JsonParser.parseString(json).getAsJsonObject();
 
-            int size = jsonObj.has("size") ? jsonObj.get("size").getAsInt() : 3;
+            int size = jsonObj.has("size") ? jsonObj.get("size").getAsInt() : RenveTixData.DEFAULT_SIZE;
 
             Location homeLoc = null;
             if (jsonObj.has("home")) {
