@@ -41,7 +41,7 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 1. ANA MENÜ
+    // ANA MENÜ
     // ============================================================
     public void openMainMenu(Player player) {
         Inventory inv = Bukkit.createInventory(null, 27, MAIN_MENU_TITLE);
@@ -98,7 +98,7 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 2. CHEST SELECTOR
+    // CHEST SELECTOR
     // ============================================================
     public void openPlayerInventory(Player player) {
         openChestSelector(player, player.getUniqueId(), false);
@@ -185,14 +185,14 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 3. SEÇİLEN CHEST'İ AÇ (OYUNCUNUN PHYSICAL CHEST'İ)
+    // SEÇİLEN CHEST'İ AÇ (OYUNCUNUN PHYSICAL CHEST'İ)
     // ============================================================
     public void openPhysicalChest(Player player, String chestId) {
         openVirtualChest(player, chestId, false);
     }
 
     // ============================================================
-    // 4. SEÇİLEN CHEST'İ AÇ (VIRTUAL GUI)
+    // SEÇİLEN CHEST'İ AÇ (VIRTUAL GUI)
     // ============================================================
     public void openVirtualChest(Player player, String chestId) {
         openVirtualChest(player, chestId, true);
@@ -235,7 +235,7 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 5. GUI'DEN ITEM KAYDET (MEMORY'YE)
+    // GUI'DEN ITEM KAYDET (MEMORY'YE)
     // ============================================================
     public void saveFromInventory(UUID uuid, Inventory inv) {
         String chestId = openChests.get(uuid);
@@ -262,7 +262,7 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 6. CHEST'LERİ OTOMATİK TESPİT ET VE KAYDET
+    // CHEST'LERİ OTOMATİK TESPİT ET VE KAYDET
     // ============================================================
     public void detectAndRegisterChests(UUID uuid, Location homeLoc) {
         if (homeLoc == null || homeLoc.getWorld() == null) return;
@@ -310,7 +310,7 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 7. PHYSICAL CHEST'LERİ YENİDEN OLUŞTUR
+    // PHYSICAL CHEST'LERİ YENİDEN OLUŞTUR
     // ============================================================
     public void rebuildPhysicalChests(RenveTixData data) {
         if (data.getHomeLocation() == null) return;
@@ -329,7 +329,7 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 8. YENİ CHEST KAYDET (Blok eklenince)
+    // YENİ CHEST KAYDET (Blok eklenince)
     // ============================================================
     public void registerNewChest(UUID uuid, Location blockLoc) {
         RenveTixData data = renveTixManager.getOrCreateData(uuid);
@@ -345,7 +345,7 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 9. CHEST SİL (Blok kırılınca)
+    // CHEST SİL (Blok kırılınca)
     // ============================================================
     public void unregisterChest(UUID uuid, Location blockLoc) {
         RenveTixData data = renveTixManager.getOrCreateData(uuid);
@@ -357,7 +357,7 @@ public class DimensionInventoryManager {
     }
 
     // ============================================================
-    // 10. CHEST SELECTOR'I YENİDEN AÇ
+    // CHEST SELECTOR'I YENİDEN AÇ
     // ============================================================
     public void refreshChestSelector(Player player) {
         openChestSelector(player, player.getUniqueId(), false);
